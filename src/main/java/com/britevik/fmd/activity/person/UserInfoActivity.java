@@ -1,0 +1,10 @@
+package com.britevik.fmd.activity.person;
+
+import com.britevik.common.ui.BaseActivity;
+import com.britevik.fmd.R;
+
+import org.androidannotations.annotations.EActivity;
+
+@EActivity(R.layout.activity_info)
+public class UserInfoActivity extends BaseActivity {
+}

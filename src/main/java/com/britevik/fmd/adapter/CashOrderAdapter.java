@@ -1,0 +1,50 @@
+package com.britevik.fmd.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import com.britevik.fmd.R;
+import com.britevik.fmd.cEnum.LoanDetailStatus;
+import com.britevik.fmd.model.BorrowModel;
+
+import java.util.List;
+
+/** A loan with three buttons: its details, the action its status allows, and its contract. */
+public class CashOrderAdapter extends CommonAdapter<BorrowModel> {
+    public interface BtnClicklistener {
+        void Click(BorrowModel borrowModel);
+    }
+
+    private final BtnClicklistener detail, action, contract;
+
+    public CashOrderAdapter(Context context, List<BorrowModel> list, int layout, BtnClicklistener detail, BtnClicklistener action, BtnClicklistener contract) {
+        super(context, list, layout);
+        this.detail = detail;
+        this.action = action;
+        this.contract = contract;
+    }
+
+    @Override
+    protected void convert(View view, final BorrowModel item) {
+        setText(view, R.id.tv_money, "￥" + item.getMoney());
+        setText(view, R.id.tv_time, item.getAddTime());
+        setText(view, R.id.tv_status, item.getStatusText());
+        Button actionButton = view.findViewById(R.id.btn_action);
+        boolean audit = item.getLoanStatus() == LoanDetailStatus.Status_Audit.getVal();
+        actionButton.setVisibility(audit || item.getLoanStatus() == LoanDetailStatus.Status_Passed.getVal() ? View.VISIBLE : View.GONE);
+        actionButton.setText(audit ? "取消借款" : "去还款");
+        listen(view.findViewById(R.id.btn_detail), detail, item);
+        listen(actionButton, action, item);
+        listen(view.findViewById(R.id.btn_contract), contract, item);
+    }
+
+    private static void listen(View button, final BtnClicklistener listener, final BorrowModel item) {
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.Click(item);
+            }
+        });
+    }
+}

@@ -1,0 +1,125 @@
+package org.litepal.crud;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for LitePal's model base class (org.litepal, not served). Each model class is stored
+ * in its own table of a real SQLite database, one column per field; the model's field "id" holds
+ * the row id. Fields are int or String.
+ */
+public class DataSupport {
+    private static Context context;
+    private static SQLiteDatabase database;
+
+    public static void initialize(Context context) {
+        DataSupport.context = context.getApplicationContext();
+    }
+
+    /** The database, with the model's table created when it is missing. */
+    private static SQLiteDatabase table(Class<?> model) {
+        if (database == null) {
+            database = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
+        }
+        StringBuilder sql = new StringBuilder("create table if not exists " + model.getSimpleName() + " (id integer primary key autoincrement");
+        for (Field field : fields(model)) {
+            sql.append(", ").append(field.getName());
+        }
+        database.execSQL(sql.append(")").toString());
+        return database;
+    }
+
+    private static List<Field> fields(Class<?> model) {
+        List<Field> fields = new ArrayList<>();
+        for (Field field : model.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !field.getName().equals("id")) {
+                field.setAccessible(true);
+                fields.add(field);
+            }
+        }
+        return fields;
+    }
+
+    private ContentValues values() {
+        ContentValues values = new ContentValues();
+        try {
+            for (Field field : fields(getClass())) {
+                Object value = field.get(this);
+                values.put(field.getName(), value == null ? null : value.toString());
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return values;
+    }
+
+    /** Inserts this model as a new row and sets its id. */
+    public boolean save() {
+        long id = table(getClass()).insert(getClass().getSimpleName(), null, values());
+        try {
+            setId(this, id);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return id != -1;
+    }
+
+    private static void setId(Object model, long id) throws ReflectiveOperationException {
+        Field field = model.getClass().getDeclaredField("id");
+        field.setAccessible(true);
+        field.set(model, field.getType() == int.class ? (Object) (int) id : (Object) id);
+    }
+
+    /** Writes this model's fields to row id. */
+    public int update(long id) {
+        return table(getClass()).update(getClass().getSimpleName(), values(), "id = ?", new String[]{"" + id});
+    }
+
+    public static Query where(String... conditions) {
+        return new Query(conditions);
+    }
+
+    public static <T> List<T> findAll(Class<T> model) {
+        return new Query(new String[]{null}).find(model, null);
+    }
+
+    public static class Query {
+        private final String[] conditions;
+
+        Query(String[] conditions) {
+            this.conditions = conditions;
+        }
+
+        public <T> T findFirst(Class<T> model) {
+            List<T> rows = find(model, "1");
+            return rows.isEmpty() ? null : rows.get(0);
+        }
+
+        <T> List<T> find(Class<T> model, String limit) {
+            String[] args = new String[conditions.length - 1];
+            System.arraycopy(conditions, 1, args, 0, args.length);
+            List<T> rows = new ArrayList<>();
+            try (Cursor cursor = table(model).query(model.getSimpleName(), null, conditions[0], args, null, null, "id", limit)) {
+                while (cursor.moveToNext()) {
+                    T row = model.newInstance();
+                    setId(row, cursor.getLong(cursor.getColumnIndex("id")));
+                    for (Field field : fields(model)) {
+                        int column = cursor.getColumnIndex(field.getName());
+                        field.set(row, field.getType() == int.class ? (Object) cursor.getInt(column) : cursor.getString(column));
+                    }
+                    rows.add(row);
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return rows;
+        }
+    }
+}
