@@ -16,18 +16,14 @@ import java.util.List;
  * the row id. Fields are int or String.
  */
 public class DataSupport {
-    private static Context context;
     private static SQLiteDatabase database;
 
     public static void initialize(Context context) {
-        DataSupport.context = context.getApplicationContext();
+        database = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
     }
 
     /** The database, with the model's table created when it is missing. */
     private static SQLiteDatabase table(Class<?> model) {
-        if (database == null) {
-            database = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
-        }
         StringBuilder sql = new StringBuilder("create table if not exists " + model.getSimpleName() + " (id integer primary key autoincrement");
         for (Field field : fields(model)) {
             sql.append(", ").append(field.getName());

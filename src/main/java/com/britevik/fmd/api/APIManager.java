@@ -34,7 +34,6 @@ import org.json.JSONObject;
  */
 public class APIManager {
     private static final APIManager instance = new APIManager();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static APIManager getInstance() {
         return instance;
@@ -138,6 +137,7 @@ public class APIManager {
     private void call(final Context context, final String path, final Object block, final Class<?> model, final String... params) {
         final String server = context.getString(R.string.server_url);
         final String token = PrefsUtil.getString(context, "token");
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -166,14 +166,14 @@ public class APIManager {
                     }
                 }
                 final JSONObject reply = response;
-                mainHandler.post(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         deliver(context, reply, block, model);
                     }
                 });
             }
-        }).start();
+        }, "APIManager").start();
     }
 
     private static void deliver(Context context, JSONObject response, Object block, Class<?> model) {

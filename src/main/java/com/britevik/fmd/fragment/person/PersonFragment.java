@@ -197,7 +197,7 @@ public class PersonFragment extends BaseLazyFragment{
                         Log.e("1", "添加--------->> user");
                     } else {
                         // 修改
-                        userModel.update(userModel.getId());
+                        userModel.update(userModellocal.getId());
                         Log.e("1", "修改-------->> user");
                     }
                     DataSupport.findAll(UserModel.class);
