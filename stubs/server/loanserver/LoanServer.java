@@ -25,7 +25,7 @@ public class LoanServer {
     static class Loan {
         JSONObject u;
         int id, st = 1;
-        Object money;
+        int money;
         String note = "", time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
 
@@ -85,7 +85,6 @@ public class LoanServer {
                     if (v.getString("mobile").equals(mob) && v.getString("password").equals(pw)) return login(v, "登录成功");
                 return no("手机号或密码错误");
             case "user/register":
-                if (mob.isEmpty() || pw.isEmpty()) return no("请输入手机号和密码");
                 for (JSONObject v : users) if (v.getString("mobile").equals(mob)) return no("该手机号已注册");
                 return login(add(o("mobile", mob, "password", pw, "trueName", "", "headImg", "", "couponSum", 0,
                         "friendSum", 0, "messages", new JSONArray(d.getString("welcome")))), "注册成功");
@@ -105,12 +104,10 @@ public class LoanServer {
             case "loan/apply":
                 if (!missing(u).isEmpty()) return no("请先完成必备认证");
                 if (open != null) return no("您已有进行中的借款");
-                double m = num(p, "money", 0);
-                if (m <= 0) return no("请输入借款金额");
                 loans.add(l = new Loan());
                 l.u = u;
                 l.id = loans.size();
-                l.money = m == (long) m ? (Object) (long) m : m;
+                l.money = Integer.parseInt(p.get("money"));
                 return ok("申请成功", o("ApplyID", l.id));
             case "loan/repay":
             case "loan/cancel":
@@ -120,8 +117,7 @@ public class LoanServer {
                 l.st = repay ? 4 : 5;
                 return ok(repay ? "还款成功" : "取消成功", null);
             case "loan/myLoanInfo":
-                int pi = (int) Math.max(1, num(p, "pageIndex", 1)), ps = (int) Math.max(1, num(p, "pageSize", 10));
-                double os = num(p, "orderStatus", 0);
+                int pi = num(p, "pageIndex", 1), ps = num(p, "pageSize", 10), os = num(p, "orderStatus", 0);
                 List<JSONObject> mine = new ArrayList<>();
                 for (int i = loans.size() - 1; i >= 0; i--)
                     if ((l = loans.get(i)).u == u && (os == 0 || os == l.st))
@@ -137,7 +133,6 @@ public class LoanServer {
                 return ok("", cs);
             case "cert/submit":
                 s = p.getOrDefault("code", "");
-                if (!names("required", "optional").containsKey(s)) return no("未知认证项");
                 if (certs.has(s)) return no("该项已认证");
                 certs.put(s, 1);
                 return ok("认证提交成功", null);
@@ -202,12 +197,8 @@ public class LoanServer {
         return m;
     }
 
-    static double num(Map<String, String> p, String k, double def) {
-        try {
-            return Double.parseDouble(p.get(k));
-        } catch (RuntimeException e) {
-            return def;
-        }
+    static int num(Map<String, String> p, String k, int def) {
+        return Integer.parseInt(p.getOrDefault(k, "" + def));
     }
 
     static JSONObject o(Object... kv) {

@@ -9,8 +9,9 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the pull-to-refresh layout of com.lcodecore:tkrefreshlayout, which is not served:
- * a FrameLayout around one scrolling child. Pulling down at its top starts onRefresh, pulling up
- * at its end starts onLoadMore when load-more is enabled. It draws no indicator.
+ * a FrameLayout around one scrolling child. A pull down that ends at the child's top starts
+ * onRefresh, a pull up that ends at its end starts onLoadMore when load-more is enabled. It draws
+ * no indicator, so finishing has nothing to hide.
  */
 public class TwinklingRefreshLayout extends FrameLayout {
     private RefreshListenerAdapter listener;
@@ -30,34 +31,17 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        float pull = event.getY() - downY, slop = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4;
+        View child = getChildAt(0);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && pull > slop && !child.canScrollVertically(-1)) {
+            startRefresh();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && pull < -slop && !child.canScrollVertically(1)) {
+            startLoadMore();
         }
-        return event.getAction() == MotionEvent.ACTION_MOVE && pull(event.getY() - downY) != 0;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            int pull = pull(event.getY() - downY);
-            if (pull > 0) {
-                startRefresh();
-            } else if (pull < 0) {
-                startLoadMore();
-            }
-        }
-        return true;
-    }
-
-    /** 1 for a pull down at the top, -1 for a pull up at the end, else 0. */
-    private int pull(float dy) {
-        View child = getChildAt(0);
-        float slop = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 4;
-        if (dy > slop && (child == null || !child.canScrollVertically(-1))) {
-            return 1;
-        }
-        return dy < -slop && enableLoadmore && (child == null || !child.canScrollVertically(1)) ? -1 : 0;
+        return super.dispatchTouchEvent(event);
     }
 
     public void startRefresh() {
@@ -72,11 +56,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
         }
     }
 
-    /** Ends a refresh; there is no indicator to hide. */
     public void finishRefreshing() {
     }
 
-    /** Ends a load-more; there is no indicator to hide. */
     public void finishLoadmore() {
     }
 }

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for LitePal's model base class (org.litepal, not served). Each model class is stored
- * in its own table of a real SQLite database, one column per field; the model's field "id" holds
- * the row id. Fields are int or String.
+ * in its own table of a real SQLite database, a column for each int or String field; the model's
+ * int field "id" is the row id.
  */
 public class DataSupport {
     private static SQLiteDatabase database;
@@ -22,24 +22,18 @@ public class DataSupport {
         database = context.openOrCreateDatabase("litepal.db", Context.MODE_PRIVATE, null);
     }
 
-    /** The database, with the model's table created when it is missing. */
-    private static SQLiteDatabase table(Class<?> model) {
-        StringBuilder sql = new StringBuilder("create table if not exists " + model.getSimpleName() + " (id integer primary key autoincrement");
-        for (Field field : fields(model)) {
-            sql.append(", ").append(field.getName());
-        }
-        database.execSQL(sql.append(")").toString());
-        return database;
-    }
-
+    /** The fields but id, after creating the model's table when it is missing. */
     private static List<Field> fields(Class<?> model) {
         List<Field> fields = new ArrayList<>();
+        String columns = "";
         for (Field field : model.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers()) && !field.getName().equals("id")) {
                 field.setAccessible(true);
                 fields.add(field);
+                columns += ", " + field.getName();
             }
         }
+        database.execSQL("create table if not exists " + model.getSimpleName() + " (id integer primary key autoincrement" + columns + ")");
         return fields;
     }
 
@@ -58,24 +52,23 @@ public class DataSupport {
 
     /** Inserts this model as a new row and sets its id. */
     public boolean save() {
-        long id = table(getClass()).insert(getClass().getSimpleName(), null, values());
+        return setId(this, database.insert(getClass().getSimpleName(), null, values())) != -1;
+    }
+
+    private static long setId(Object model, long id) {
         try {
-            setId(this, id);
+            Field field = model.getClass().getDeclaredField("id");
+            field.setAccessible(true);
+            field.setInt(model, (int) id);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return id != -1;
-    }
-
-    private static void setId(Object model, long id) throws ReflectiveOperationException {
-        Field field = model.getClass().getDeclaredField("id");
-        field.setAccessible(true);
-        field.set(model, field.getType() == int.class ? (Object) (int) id : (Object) id);
+        return id;
     }
 
     /** Writes this model's fields to row id. */
     public int update(long id) {
-        return table(getClass()).update(getClass().getSimpleName(), values(), "id = ?", new String[]{"" + id});
+        return database.update(getClass().getSimpleName(), values(), "id = ?", new String[]{"" + id});
     }
 
     public static Query where(String... conditions) {
@@ -99,14 +92,15 @@ public class DataSupport {
         }
 
         <T> List<T> find(Class<T> model, String limit) {
+            List<Field> fields = fields(model);
             String[] args = new String[conditions.length - 1];
             System.arraycopy(conditions, 1, args, 0, args.length);
             List<T> rows = new ArrayList<>();
-            try (Cursor cursor = table(model).query(model.getSimpleName(), null, conditions[0], args, null, null, "id", limit)) {
+            try (Cursor cursor = database.query(model.getSimpleName(), null, conditions[0], args, null, null, "id", limit)) {
                 while (cursor.moveToNext()) {
                     T row = model.newInstance();
                     setId(row, cursor.getLong(cursor.getColumnIndex("id")));
-                    for (Field field : fields(model)) {
+                    for (Field field : fields) {
                         int column = cursor.getColumnIndex(field.getName());
                         field.set(row, field.getType() == int.class ? (Object) cursor.getInt(column) : cursor.getString(column));
                     }

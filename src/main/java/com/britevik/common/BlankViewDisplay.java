@@ -5,10 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-/**
- * Shows a list's blank view when it holds nothing: "no data" after a good load, or a failure that
- * retries when tapped.
- */
+/** A list's blank view: "no data" after a good load, or a failure that retries when tapped. */
 public class BlankViewDisplay {
 
     public static void setBlank(int count, Fragment fragment, boolean success, View blankLayout, View.OnClickListener retry) {

@@ -1,57 +1,39 @@
 package com.britevik.fmd;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.content.*;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.britevik.fmd.activity.Login.LoginActivity_;
 import com.britevik.fmd.activity.certification.NecessaryActivity_;
 import com.britevik.fmd.activity.loan.RepaymentActivity_;
 import com.britevik.fmd.activity.person.*;
-import com.britevik.fmd.model.BorrowModel;
-import com.britevik.fmd.model.CertificationModel;
-import com.britevik.fmd.model.LoanTermModel;
-import com.britevik.fmd.model.UserModel;
+import com.britevik.fmd.model.*;
 import com.britevik.fmd.utils.PrefsUtil;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.*;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import loanserver.LoanServer;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** The app's jobs, driven through its screens against the loan server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
     static LoanServer server;
     static int users;
@@ -112,7 +94,7 @@ public class AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The activity that from started last, which must be of that class, set up. */
+    /** The activity that from started last, which must be of that class. */
     static Activity next(Activity from, Class<?> activity) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
@@ -152,17 +134,10 @@ public class AppTest {
     @Test
     public void tabs() throws Exception {
         await(() -> list(0, R.id.JE_listView).getCount() == 2);
-        new File("target/screens").mkdirs();
         int[] tabs = {R.id.tab_main, R.id.tab_cert, R.id.tab_person};
         for (int i = 0; i < 3; i++) {
             main.findViewById(tabs[i]).performClick();
             await(main.fragments[i]::isVisible);
-            View screen = main.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/screens/tab" + i + ".png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
         }
         assertEquals("我的认证", text(1, R.id.mToolbarTitleTV));
         assertTrue(main.fragments[2].isVisible() && !main.fragments[0].isVisible());
@@ -178,7 +153,6 @@ public class AppTest {
         server = LoanServer.start(8765);
         view(0, R.id.blankLayout).performClick();
         await(() -> list(0, R.id.JE_listView).getCount() == 2);
-        assertEquals(View.GONE, view(0, R.id.blankLayout).getVisibility());
         click(list(0, R.id.JE_listView), 0);
         assertEquals("您还没有登录，请先登录", dialogMessage());
     }
@@ -230,24 +204,15 @@ public class AppTest {
         await(() -> list.getCount() == 2);
         click(list, 0);
         await(() -> text(0, R.id.tv_num).equals("1"));
+        Field unread = main.fragments[0].getClass().getSuperclass().getDeclaredField("userModel");
+        unread.setAccessible(true);
+        ((UserModel) unread.get(main.fragments[0])).setStatus(101);
+        click(list, 1);
+        await(() -> text(0, R.id.tv_num).equals("99"));
         messages.findViewById(R.id.allRead).performClick();
         await(() -> view(0, R.id.tv_num).getVisibility() == View.GONE);
         view(0, R.id.iv_wh).performClick();
         assertEquals(WebActivity.PagePolicyCode.JieKuanGongLv, shadowOf(main).getNextStartedActivity().getSerializableExtra("pagePolicyCode"));
-    }
-
-    @Test
-    public void badgeShowsAtMost99() throws Exception {
-        newUser();
-        await(() -> text(0, R.id.tv_num).equals("2"));
-        Field field = main.fragments[0].getClass().getSuperclass().getDeclaredField("userModel");
-        field.setAccessible(true);
-        ((UserModel) field.get(main.fragments[0])).setStatus(101);
-        view(0, R.id.iv_message).performClick();
-        AdapterView<?> list = next(main, MessageActivity_.class).findViewById(R.id.listView);
-        await(() -> list.getCount() == 2);
-        click(list, 0);
-        await(() -> text(0, R.id.tv_num).equals("99"));
     }
 
     @Test

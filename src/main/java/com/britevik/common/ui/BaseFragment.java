@@ -20,22 +20,15 @@ public class BaseFragment extends Fragment {
         refresh.setOnRefreshListener(listener);
     }
 
-    /** A loading indicator that a tap outside or back dismisses. */
     public void showBlackLoading() {
-        showLoading(true);
+        showDialogLoading();
     }
 
-    /** A loading indicator that stays until hideProgressDialog. */
     public void showDialogLoading() {
-        showLoading(false);
-    }
-
-    private void showLoading(boolean cancelable) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("加载中...");
         }
-        progressDialog.setCancelable(cancelable);
         progressDialog.show();
     }
 

@@ -16,13 +16,12 @@ public class CashOrderAdapter extends CommonAdapter<BorrowModel> {
         void Click(BorrowModel borrowModel);
     }
 
-    private final BtnClicklistener detail, action, contract;
+    private static final int[] BUTTONS = {R.id.btn_detail, R.id.btn_action, R.id.btn_contract};
+    private final BtnClicklistener[] listeners;
 
     public CashOrderAdapter(Context context, List<BorrowModel> list, int layout, BtnClicklistener detail, BtnClicklistener action, BtnClicklistener contract) {
         super(context, list, layout);
-        this.detail = detail;
-        this.action = action;
-        this.contract = contract;
+        listeners = new BtnClicklistener[]{detail, action, contract};
     }
 
     @Override
@@ -30,21 +29,18 @@ public class CashOrderAdapter extends CommonAdapter<BorrowModel> {
         setText(view, R.id.tv_money, "￥" + item.getMoney());
         setText(view, R.id.tv_time, item.getAddTime());
         setText(view, R.id.tv_status, item.getStatusText());
-        Button actionButton = view.findViewById(R.id.btn_action);
+        Button action = view.findViewById(R.id.btn_action);
         boolean audit = item.getLoanStatus() == LoanDetailStatus.Status_Audit.getVal();
-        actionButton.setVisibility(audit || item.getLoanStatus() == LoanDetailStatus.Status_Passed.getVal() ? View.VISIBLE : View.GONE);
-        actionButton.setText(audit ? "取消借款" : "去还款");
-        listen(view.findViewById(R.id.btn_detail), detail, item);
-        listen(actionButton, action, item);
-        listen(view.findViewById(R.id.btn_contract), contract, item);
-    }
-
-    private static void listen(View button, final BtnClicklistener listener, final BorrowModel item) {
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.Click(item);
-            }
-        });
+        action.setVisibility(audit || item.getLoanStatus() == LoanDetailStatus.Status_Passed.getVal() ? View.VISIBLE : View.GONE);
+        action.setText(audit ? "取消借款" : "去还款");
+        for (int i = 0; i < BUTTONS.length; i++) {
+            final BtnClicklistener listener = listeners[i];
+            view.findViewById(BUTTONS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.Click(item);
+                }
+            });
+        }
     }
 }

@@ -46,34 +46,29 @@ public class APIManager {
             void Failure(Context context, JSONObject response, int result);
         }
 
-        interface common_object {
+        /** The failure of the calls whose replies are read as models. */
+        interface modelBlock {
+            void Failure(Context context, JSONObject response);
+        }
+
+        interface common_object extends modelBlock {
             void Success(Context context, Object model);
-
-            void Failure(Context context, JSONObject response);
         }
 
-        interface common_list {
+        interface common_list extends modelBlock {
             void Success(Context context, List list, PageInfo pageInfo);
-
-            void Failure(Context context, JSONObject response);
         }
 
-        interface CertSetInfoList {
+        interface CertSetInfoList extends modelBlock {
             void Success(Context context, List required, List optional, PageInfo pageInfo);
-
-            void Failure(Context context, JSONObject response);
         }
     }
 
-    public void user_Login(Context context, String mobile, String password, APIManagerInterface.baseBlock block) {
-        call(context, "user/login", block, null, "mobile", mobile, "password", password);
+    /** Logs in, or registers the mobile first; data: {token}. */
+    public void user_Login(Context context, boolean register, String mobile, String password, APIManagerInterface.baseBlock block) {
+        call(context, register ? "user/register" : "user/login", block, null, "mobile", mobile, "password", password);
     }
 
-    public void user_Register(Context context, String mobile, String password, APIManagerInterface.baseBlock block) {
-        call(context, "user/register", block, null, "mobile", mobile, "password", password);
-    }
-
-    /** The user; its status is the unread message count. */
     public void member_MemberInfo(Context context, APIManagerInterface.common_object block) {
         call(context, "member/MemberInfo", block, UserModel.class);
     }
@@ -94,7 +89,6 @@ public class APIManager {
         call(context, "loan/getLoanInfo", block, LoanTermModel.class);
     }
 
-    /** data: {Status, ApplyID, QQ} of the user's open loan, as strings. */
     public void loan_applyLoanStatus(Context context, APIManagerInterface.baseBlock block) {
         call(context, "loan/applyLoanStatus", block, null);
     }
@@ -128,7 +122,6 @@ public class APIManager {
         call(context, "cert/submit", block, null, "code", code);
     }
 
-    /** data: {ImgUrl} of the banner of that type. */
     public void tool_Advertising(Context context, int type, APIManagerInterface.baseBlock block) {
         call(context, "tool/Advertising", block, null, "type", "" + type);
     }
@@ -151,9 +144,7 @@ public class APIManager {
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     connection.setDoOutput(true);
-                    if (token != null) {
-                        connection.setRequestProperty("token", token);
-                    }
+                    connection.setRequestProperty("token", token);
                     connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
                     try (InputStream in = connection.getInputStream()) {
                         response = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
@@ -200,12 +191,8 @@ public class APIManager {
         }
         if (block instanceof APIManagerInterface.baseBlock) {
             ((APIManagerInterface.baseBlock) block).Failure(context, response, result);
-        } else if (block instanceof APIManagerInterface.common_object) {
-            ((APIManagerInterface.common_object) block).Failure(context, response);
-        } else if (block instanceof APIManagerInterface.common_list) {
-            ((APIManagerInterface.common_list) block).Failure(context, response);
         } else {
-            ((APIManagerInterface.CertSetInfoList) block).Failure(context, response);
+            ((APIManagerInterface.modelBlock) block).Failure(context, response);
         }
     }
 

@@ -9,11 +9,9 @@ public class UserEvent {
     public static class registerEvent {
     }
 
-    /** One message was read. */
     public static class messageEvent {
     }
 
-    /** All messages were read. */
     public static class allMessageEvent {
     }
 

@@ -1,6 +1,7 @@
 package com.britevik.fmd.activity.Login;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.EditText;
 
 import com.britevik.common.ui.BaseActivity;
@@ -21,32 +22,20 @@ public class LoginActivity extends BaseActivity {
     @ViewById
     EditText mobile, password;
 
-    @Click
-    void login() {
-        new APIManager().user_Login(this, mobile.getText().toString(), password.getText().toString(), new Logged(false));
-    }
-
-    @Click
-    void register() {
-        new APIManager().user_Register(this, mobile.getText().toString(), password.getText().toString(), new Logged(true));
-    }
-
     /** A registration logs the user in as well, so it posts loginEvent before registerEvent. */
-    class Logged extends Reply {
-        final boolean registered;
-
-        Logged(boolean registered) {
-            this.registered = registered;
-        }
-
-        @Override
-        public void Success(Context context, JSONObject response, int result) {
-            PrefsUtil.setString(context, "token", response.optJSONObject("data").optString("token"));
-            EventBus.getDefault().post(new UserEvent.loginEvent());
-            if (registered) {
-                EventBus.getDefault().post(new UserEvent.registerEvent());
+    @Click({R.id.login, R.id.register})
+    void submit(View button) {
+        final boolean register = button.getId() == R.id.register;
+        new APIManager().user_Login(this, register, mobile.getText().toString(), password.getText().toString(), new Reply() {
+            @Override
+            public void Success(Context context, JSONObject response, int result) {
+                PrefsUtil.setString(context, "token", response.optJSONObject("data").optString("token"));
+                EventBus.getDefault().post(new UserEvent.loginEvent());
+                if (register) {
+                    EventBus.getDefault().post(new UserEvent.registerEvent());
+                }
+                finish();
             }
-            finish();
-        }
+        });
     }
 }

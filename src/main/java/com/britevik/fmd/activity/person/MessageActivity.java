@@ -48,24 +48,23 @@ public class MessageActivity extends BaseActivity {
     void listView(int position) {
         JSONObject message = messages.optJSONObject(position);
         if (message.optInt("isRead") == 0) {
-            new APIManager().member_ReadMessage(this, message.optInt("ID"), new Reply() {
-                @Override
-                public void Success(Context context, JSONObject response, int result) {
-                    EventBus.getDefault().post(new UserEvent.messageEvent());
-                    load();
-                }
-            });
+            new APIManager().member_ReadMessage(this, message.optInt("ID"), reloadWith(new UserEvent.messageEvent()));
         }
     }
 
     @Click
     void allRead() {
-        new APIManager().member_ReadAllMessage(this, new Reply() {
+        new APIManager().member_ReadAllMessage(this, reloadWith(new UserEvent.allMessageEvent()));
+    }
+
+    /** On success posts event and shows the messages again. */
+    Reply reloadWith(final Object event) {
+        return new Reply() {
             @Override
             public void Success(Context context, JSONObject response, int result) {
-                EventBus.getDefault().post(new UserEvent.allMessageEvent());
+                EventBus.getDefault().post(event);
                 load();
             }
-        });
+        };
     }
 }
