@@ -15,10 +15,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
-/**
- * The three tabs: 首页, 认证, 我的. All three fragments are added at once and switched with
- * show/hide; the home tab shows first.
- */
+/** The tabs 首页, 认证, 我的: their fragments are added at once and switched with show/hide. */
 @EActivity(R.layout.activity_main)
 public class MainActivity extends AppCompatActivity {
     @ViewById

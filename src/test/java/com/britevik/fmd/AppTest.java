@@ -14,6 +14,7 @@ import com.britevik.fmd.activity.Login.LoginActivity_;
 import com.britevik.fmd.activity.certification.NecessaryActivity_;
 import com.britevik.fmd.activity.loan.RepaymentActivity_;
 import com.britevik.fmd.activity.person.*;
+import com.britevik.fmd.fragment.main.MainFragment;
 import com.britevik.fmd.model.*;
 import com.britevik.fmd.utils.PrefsUtil;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -126,6 +127,12 @@ public class AppTest {
         return call("loan/apply?money=1000", token).getJSONObject("data").getInt("ApplyID");
     }
 
+    static Field home(String name) throws Exception {
+        Field field = MainFragment.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     void refreshHome(String status) throws Exception {
         ((TwinklingRefreshLayout) view(0, R.id.refresh_status)).startRefresh();
         await(() -> text(0, R.id.tv_status).equals(status));
@@ -204,15 +211,25 @@ public class AppTest {
         await(() -> list.getCount() == 2);
         click(list, 0);
         await(() -> text(0, R.id.tv_num).equals("1"));
-        Field unread = main.fragments[0].getClass().getSuperclass().getDeclaredField("userModel");
-        unread.setAccessible(true);
-        ((UserModel) unread.get(main.fragments[0])).setStatus(101);
+        ((UserModel) home("userModel").get(main.fragments[0])).setStatus(101);
         click(list, 1);
         await(() -> text(0, R.id.tv_num).equals("99"));
         messages.findViewById(R.id.allRead).performClick();
         await(() -> view(0, R.id.tv_num).getVisibility() == View.GONE);
         view(0, R.id.iv_wh).performClick();
         assertEquals(WebActivity.PagePolicyCode.JieKuanGongLv, shadowOf(main).getNextStartedActivity().getSerializableExtra("pagePolicyCode"));
+    }
+
+    @Test
+    public void contactNeedsTheServiceQQ() throws Exception {
+        home("loanStatus").set(main.fragments[0], 2);
+        home("kfQQ").set(main.fragments[0], "null");
+        view(0, R.id.btn_status).performClick();
+        assertEquals("获取客服QQ失败，请刷新尝试重新获取。", ShadowToast.getTextOfLatestToast());
+        home("kfQQ").set(main.fragments[0], "http://kf");
+        view(0, R.id.btn_status).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.qqBN).performClick();
+        assertEquals("http://kf", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
