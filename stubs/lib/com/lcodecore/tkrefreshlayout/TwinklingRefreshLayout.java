@@ -8,10 +8,8 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the pull-to-refresh layout of com.lcodecore:tkrefreshlayout, which is not served:
- * a FrameLayout around one scrolling child. A pull down that ends at the child's top starts
- * onRefresh, a pull up that ends at its end starts onLoadMore when load-more is enabled. It draws
- * no indicator, so finishing has nothing to hide.
+ * Stand-in for com.lcodecore:tkrefreshlayout (not served): around one scrolling child, a pull down
+ * ending at its top starts onRefresh, a pull up ending at its end onLoadMore. It draws no indicator.
  */
 public class TwinklingRefreshLayout extends FrameLayout {
     private RefreshListenerAdapter listener;

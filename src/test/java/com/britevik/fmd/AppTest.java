@@ -309,6 +309,8 @@ public class AppTest {
         newUser();
         await(() -> text(2, R.id.phone_TV).equals("1390000" + users));
         PrefsUtil.setString(main, "token", null);
+        ((TwinklingRefreshLayout) view(0, R.id.refresh)).startRefresh();
+        await(() -> productStatus() == 2);
         login("1390000" + users, "wrong", false);
         await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(PrefsUtil.getString(main, "token"));

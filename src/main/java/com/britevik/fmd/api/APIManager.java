@@ -28,9 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The loan server's API. Each call posts its parameters to the server named by R.string.server_url
- * with the stored token, off the main thread; the reply comes back on the main thread, to Success
- * when its result is 1 and to Failure otherwise (a network error gives a reply of its own).
+ * The loan server (R.string.server_url). Calls post with the stored token off the main thread; on
+ * the main thread a reply goes to Success when its result is 1, else to Failure.
  */
 public class APIManager {
     private static final APIManager instance = new APIManager();
