@@ -50,7 +50,6 @@ public class DataSupport {
         return values;
     }
 
-    /** Inserts this model as a new row and sets its id. */
     public boolean save() {
         return setId(this, database.insert(getClass().getSimpleName(), null, values())) != -1;
     }
@@ -66,7 +65,6 @@ public class DataSupport {
         return id;
     }
 
-    /** Writes this model's fields to row id. */
     public int update(long id) {
         return database.update(getClass().getSimpleName(), values(), "id = ?", new String[]{"" + id});
     }

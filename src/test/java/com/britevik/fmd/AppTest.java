@@ -54,11 +54,15 @@ public class AppTest {
         main = controller.get();
     }
 
-    /** Lets the requests under way end before the screen goes. */
+    /** Lets the requests under way end. */
+    static void settle() throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("APIManager"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     @After
     public void stop() throws InterruptedException {
-        await(() -> shadowOf(Looper.getMainLooper()).isIdle()
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("APIManager")));
+        settle();
         controller.pause().stop().destroy();
     }
 
@@ -95,7 +99,6 @@ public class AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The activity that from started last, which must be of that class. */
     static Activity next(Activity from, Class<?> activity) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(activity.getName(), intent.getComponent().getClassName());
@@ -133,8 +136,12 @@ public class AppTest {
         return field;
     }
 
+    void refresh(int tab, int id) {
+        ((TwinklingRefreshLayout) view(tab, id)).startRefresh();
+    }
+
     void refreshHome(String status) throws Exception {
-        ((TwinklingRefreshLayout) view(0, R.id.refresh_status)).startRefresh();
+        refresh(0, R.id.refresh_status);
         await(() -> text(0, R.id.tv_status).equals(status));
     }
 
@@ -172,7 +179,7 @@ public class AppTest {
         assertEquals("请先完成必备认证：身份认证、银行卡认证", dialogMessage());
         call("cert/submit?code=idcard", token);
         call("cert/submit?code=bank", token);
-        ((TwinklingRefreshLayout) view(0, R.id.refresh)).startRefresh();
+        refresh(0, R.id.refresh);
         await(() -> productStatus() == 0);
         click(list(0, R.id.JE_listView), 0);
         next(main, NecessaryActivity_.class).findViewById(R.id.action).performClick();
@@ -245,6 +252,10 @@ public class AppTest {
         assertEquals("认证提交成功", ShadowToast.getTextOfLatestToast());
         click(required, 0);
         assertEquals("该项已认证", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        server = null;
+        refresh(1, R.id.refresh);
+        await(() -> required.getCount() == 0);
     }
 
     @Test
@@ -258,7 +269,7 @@ public class AppTest {
         await(() -> text(2, R.id.phone_TV).equals("13800000000"));
         assertEquals("张三 2张 已邀请3位", text(2, R.id.name_TV) + " " + text(2, R.id.coupon_tv) + " " + text(2, R.id.yaoqing_tv));
         call("message/readAll", PrefsUtil.getString(main, "token"));
-        ((TwinklingRefreshLayout) view(2, R.id.refresh)).startRefresh();
+        refresh(2, R.id.refresh);
         await(() -> DataSupport.findAll(UserModel.class).get(0).getStatus() == 0);
         assertEquals(1, DataSupport.findAll(UserModel.class).size());
         int[] rows = {R.id.MyBorrowings_Rela, R.id.law_Rela, R.id.help_Rela, R.id.set_Rela, R.id.coupon_linear, R.id.invite_Liner, R.id.login_Rela};
@@ -285,6 +296,10 @@ public class AppTest {
         blank.performClick();
         await(() -> list.getCount() == 10);
         TwinklingRefreshLayout refresh = orders.findViewById(R.id.refresh);
+        PrefsUtil.setString(orders, "token", null);
+        refresh.startLoadMore();
+        PrefsUtil.setString(orders, "token", token);
+        settle();
         refresh.startLoadMore();
         await(() -> list.getCount() == 12);
         refresh.startRefresh();
@@ -309,7 +324,7 @@ public class AppTest {
         newUser();
         await(() -> text(2, R.id.phone_TV).equals("1390000" + users));
         PrefsUtil.setString(main, "token", null);
-        ((TwinklingRefreshLayout) view(0, R.id.refresh)).startRefresh();
+        refresh(0, R.id.refresh);
         await(() -> productStatus() == 2);
         login("1390000" + users, "wrong", false);
         await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));

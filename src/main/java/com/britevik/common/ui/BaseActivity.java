@@ -22,12 +22,10 @@ public class BaseActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.mToolbarTitleTV)).setText(getTitle());
     }
 
-    /** The title bar's back button. */
     public void back(View view) {
         finish();
     }
 
-    /** Toasts the message of a server reply. */
     public void showMessage(JSONObject response) {
         Toast.makeText(this, response.optString("message"), Toast.LENGTH_SHORT).show();
     }

@@ -193,6 +193,8 @@ public class CertificationFragment extends BaseLazyFragment {
         // The lists are cleared before the request so a pull-to-refresh never appends duplicates.
         bbList.clear();
         kxList.clear();
+        bbAdapter.notifyDataSetChanged();
+        kxAdapter.notifyDataSetChanged();
         showBlackLoading();
         new APIManager().cert_CertSetInfo(getContext(),
                 new APIManager.APIManagerInterface.CertSetInfoList() {
@@ -212,6 +214,7 @@ public class CertificationFragment extends BaseLazyFragment {
                     @Override
                     public void Failure(Context context, JSONObject response) {
                         hideProgressDialog();
+                        refresh.finishRefreshing();
                     }
                 });
     }

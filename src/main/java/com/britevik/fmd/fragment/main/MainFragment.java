@@ -468,6 +468,9 @@ public class MainFragment extends BaseLazyFragment {
     @Subscribe
     public void onMessage(UserEvent.messageEvent loginEvent){
         //消息 更新
+        if (userModel == null) {
+            return;
+        }
         int num=userModel.getStatus();
         userModel.setStatus(num-1);
         if (userModel.getStatus() == 0) {
@@ -485,7 +488,9 @@ public class MainFragment extends BaseLazyFragment {
     @Subscribe
     public void onMessage(UserEvent.allMessageEvent loginEvent){
         //消息 更新
-        userModel.setStatus(0);
+        if (userModel != null) {
+            userModel.setStatus(0);
+        }
         tv_num.setVisibility(View.GONE);
     }
 

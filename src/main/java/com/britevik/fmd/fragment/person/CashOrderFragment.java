@@ -151,7 +151,9 @@ public class CashOrderFragment extends BaseFragment {
 
             @Override
             public void Failure(Context context, JSONObject response, int result) {
-
+                showButtomToast(response.optString("message"));
+                pageIndex = 1;
+                loadData();
             }
         });
     }
@@ -162,6 +164,7 @@ public class CashOrderFragment extends BaseFragment {
             showDialogLoading();
         }
         Log.e("loadData",orderStatus+"");
+        final int page = pageIndex;
         APIManager.getInstance().user_myLoanInfo(getContext(),pageIndex,pageSize,orderStatus,1, new APIManager.APIManagerInterface.common_list() {
             @Override
             public void Success(Context context, List list, PageInfo pageInfo) {
@@ -170,7 +173,7 @@ public class CashOrderFragment extends BaseFragment {
                 // pull-up started the request.
                 refresh.finishRefreshing();
                 refresh.finishLoadmore();
-                if (pageIndex ==1){
+                if (page ==1){
                     cashModels.clear();
                 }
                 if (list!=null){
@@ -195,6 +198,9 @@ public class CashOrderFragment extends BaseFragment {
                 }
                 refresh.finishRefreshing();
                 refresh.finishLoadmore();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 // The blank view is based on the items already held, so a failed load-more keeps
                 // earlier pages visible.
                 BlankViewDisplay.setBlank(cashModels.size(), CashOrderFragment.this,false,blankLayout,onClickRetry);
