@@ -177,7 +177,7 @@ public class CertificationFragment extends BaseLazyFragment {
     @Subscribe
     public void onMessage(CertificationEvent.reloadEvent event) {
         authenModel = event.authenModel;
-        amotStatus();
+        updateStatus();
     }
 
     /**
@@ -206,7 +206,7 @@ public class CertificationFragment extends BaseLazyFragment {
                         kxList.addAll(keXuanList);
                         bbAdapter.notifyDataSetChanged();
                         kxAdapter.notifyDataSetChanged();
-                        // Status is fetched only after both lists are filled, so amotStatus has
+                        // Status is fetched only after both lists are filled, so updateStatus has
                         // items to update.
                         checkStatus();
                     }
@@ -227,9 +227,9 @@ public class CertificationFragment extends BaseLazyFragment {
                     // "data" arrives as a JSON string and is parsed a second time to read ImgUrl.
                     // On a malformed reply the cached URL and the current image stay as they were.
                     String data = response.getString("data");
-                    String ImgUrl = new JSONObject(data).getString("ImgUrl");
-                    PrefsUtil.setString(context, "HOME_IMAGE2", ImgUrl);
-                    ImageLoader.getInstance().displayImage(ImgUrl, img_top);
+                    String imgUrl = new JSONObject(data).getString("ImgUrl");
+                    PrefsUtil.setString(context, "HOME_IMAGE2", imgUrl);
+                    ImageLoader.getInstance().displayImage(imgUrl, img_top);
                 } catch (JSONException e) {
 
                 }
@@ -246,7 +246,7 @@ public class CertificationFragment extends BaseLazyFragment {
      * This does nothing until an AuthenModel has arrived. Both lists are patched in place and then
      * redrawn.
      */
-    void amotStatus() {
+    void updateStatus() {
         if (authenModel != null) {
             for (CertificationModel mod : bbList) {
                 Global.changeStatus(mod, authenModel);
@@ -274,7 +274,7 @@ public class CertificationFragment extends BaseLazyFragment {
                     @Override
                     public void Success(Context context, Object model) {
                         authenModel = (AuthenModel) model;
-                        amotStatus();
+                        updateStatus();
                         refresh.finishRefreshing();
                     }
                 });

@@ -442,7 +442,7 @@ public class MainFragment extends BaseLazyFragment {
     }
 
     @Subscribe
-    public void onMessage(LoanEvent.applyed Event){
+    public void onMessage(LoanEvent.applyed event){
         //申请成功
         initStatus();
 
@@ -452,7 +452,7 @@ public class MainFragment extends BaseLazyFragment {
      * Repayment reloads only the loan status, not the menu or badge.
      */
     @Subscribe
-    public void onMessage(LoanEvent.paymennted Event){
+    public void onMessage(LoanEvent.paymennted event){
         //还款成功
         //请求接口 获取状态
         loanStatus=-1;
@@ -466,7 +466,7 @@ public class MainFragment extends BaseLazyFragment {
     }
 
     @Subscribe
-    public void onMessage(UserEvent.messageEvent loginEvent){
+    public void onMessage(UserEvent.messageEvent event){
         //消息 更新
         if (userModel == null) {
             return;
@@ -486,7 +486,7 @@ public class MainFragment extends BaseLazyFragment {
     }
 
     @Subscribe
-    public void onMessage(UserEvent.allMessageEvent loginEvent){
+    public void onMessage(UserEvent.allMessageEvent event){
         //消息 更新
         if (userModel != null) {
             userModel.setStatus(0);
