@@ -100,7 +100,7 @@ public class DataSupport {
                     setId(row, cursor.getLong(cursor.getColumnIndex("id")));
                     for (Field field : fields) {
                         int column = cursor.getColumnIndex(field.getName());
-                        field.set(row, field.getType() == int.class ? (Object) cursor.getInt(column) : cursor.getString(column));
+                        field.set(row, field.getType() == int.class ? cursor.getInt(column) : cursor.getString(column));
                     }
                     rows.add(row);
                 }

@@ -212,7 +212,7 @@ public class APIManager {
         for (Field field : model.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers()) && object.has(field.getName())) {
                 field.setAccessible(true);
-                field.set(instance, field.getType() == int.class ? (Object) object.getInt(field.getName()) : object.getString(field.getName()));
+                field.set(instance, field.getType() == int.class ? object.getInt(field.getName()) : object.getString(field.getName()));
             }
         }
         return instance;

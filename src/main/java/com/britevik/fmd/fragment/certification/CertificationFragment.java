@@ -161,11 +161,8 @@ public class CertificationFragment extends BaseLazyFragment {
 
                     @Override
                     public void Success(Context context, Object model) {
-                        // This local variable shadows the field, which is set only when the event
-                        // comes back through onMessage.
-                        AuthenModel authenModel = (AuthenModel) model;
                         EventBus.getDefault().post(
-                                new CertificationEvent.reloadEvent(authenModel));
+                                new CertificationEvent.reloadEvent((AuthenModel) model));
 
                     }
                 });
@@ -226,8 +223,7 @@ public class CertificationFragment extends BaseLazyFragment {
                 try {
                     // "data" arrives as a JSON string and is parsed a second time to read ImgUrl.
                     // On a malformed reply the cached URL and the current image stay as they were.
-                    String data = response.getString("data");
-                    String imgUrl = new JSONObject(data).getString("ImgUrl");
+                    String imgUrl = new JSONObject(response.getString("data")).getString("ImgUrl");
                     PrefsUtil.setString(context, "HOME_IMAGE2", imgUrl);
                     ImageLoader.getInstance().displayImage(imgUrl, img_top);
                 } catch (JSONException e) {

@@ -379,8 +379,8 @@ public class MainFragment extends BaseLazyFragment {
         Window window = alertDialog.getWindow();
         window.setContentView(R.layout.contact_service);
         alertDialog.setCanceledOnTouchOutside(false);
-        Button cancel = (Button) window.findViewById(R.id.cancelBN);
-        Button qqBn = (Button) window.findViewById(R.id.qqBN);
+        Button cancel = window.findViewById(R.id.cancelBN);
+        Button qqBn = window.findViewById(R.id.qqBN);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -471,8 +471,7 @@ public class MainFragment extends BaseLazyFragment {
         if (userModel == null) {
             return;
         }
-        int num=userModel.getStatus();
-        userModel.setStatus(num-1);
+        userModel.setStatus(userModel.getStatus() - 1);
         if (userModel.getStatus() == 0) {
             tv_num.setVisibility(View.GONE);
         } else {

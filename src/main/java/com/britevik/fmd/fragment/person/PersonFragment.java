@@ -179,8 +179,7 @@ public class PersonFragment extends BaseLazyFragment{
             refresh.finishRefreshing();
             return;
         }
-        APIManager apiManager = new APIManager();
-        apiManager.member_MemberInfo(getContext(), new APIManager.APIManagerInterface.common_object() {
+        new APIManager().member_MemberInfo(getContext(), new APIManager.APIManagerInterface.common_object() {
             @Override
             public void Success(Context context, Object object) {
                 refresh.finishRefreshing();
