@@ -18,13 +18,13 @@ public class LoanServer {
     final List<JSONObject> users = new ArrayList<>();
     final List<Loan> loans = new ArrayList<>();
     final Map<String, JSONObject> tokens = new HashMap<>();
-    JSONObject d;
+    JSONObject data;
     HttpServer http;
     int msgId;
 
     static class Loan {
-        JSONObject u;
-        int id, st = 1;
+        JSONObject user;
+        int id, status = 1;
         int money;
         String note = "", time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
     }
@@ -32,7 +32,7 @@ public class LoanServer {
     public static LoanServer start(int port) throws IOException {
         LoanServer s = new LoanServer();
         try {
-            JSONArray a = (s.d = new JSONObject(Files.readString(Path.of("stubs/server/loan-server.json")))).getJSONArray("users");
+            JSONArray a = (s.data = new JSONObject(Files.readString(Path.of("stubs/server/loan-server.json")))).getJSONArray("users");
             for (int i = 0; i < a.length(); i++) s.add(a.getJSONObject(i));
         } catch (JSONException e) {
             throw new IOException(e);
@@ -75,8 +75,8 @@ public class LoanServer {
         JSONObject certs = u == null ? null : u.getJSONObject("certs");
         Loan open = null, l = null; // the user's open loan; loan `id` (the user's, or anyone's for admin)
         for (Loan v : loans) {
-            if (v.u == u && v.st > 0 && v.st < 4) open = v;
-            if (("" + v.id).equals(id) && (v.u == u || path.startsWith("admin/"))) l = v;
+            if (v.user == u && v.status > 0 && v.status < 4) open = v;
+            if (("" + v.id).equals(id) && (v.user == u || path.startsWith("admin/"))) l = v;
         }
         int n = 0;
         switch (path) {
@@ -87,46 +87,46 @@ public class LoanServer {
             case "user/register":
                 for (JSONObject v : users) if (v.getString("mobile").equals(mob)) return no("该手机号已注册");
                 return login(add(o("mobile", mob, "password", pw, "trueName", "", "headImg", "", "couponSum", 0,
-                        "friendSum", 0, "messages", new JSONArray(d.getString("welcome")))), "注册成功");
+                        "friendSum", 0, "messages", new JSONArray(data.getString("welcome")))), "注册成功");
             case "member/MemberInfo":
                 for (int i = 0; i < ms.length(); i++) n += 1 - ms.getJSONObject(i).getInt("isRead");
                 return ok("", new JSONObject(u, new String[] {"UID", "mobile", "trueName", "headImg", "couponSum", "friendSum"})
                         .put("status", n));
             case "loan/getLoanInfo":
                 s = u == null ? "" : missing(u);
-                for (int i = 0; i < d.getJSONArray("products").length(); i++)
-                    a.put(new JSONObject(d.getJSONArray("products").getString(i)).put("status", u == null ? 2 : s.isEmpty() ? 0 : 1)
+                for (int i = 0; i < data.getJSONArray("products").length(); i++)
+                    a.put(new JSONObject(data.getJSONArray("products").getString(i)).put("status", u == null ? 2 : s.isEmpty() ? 0 : 1)
                             .put("certIDS", s.isEmpty() ? "" : "请先完成必备认证：" + s));
                 return ok("", a);
             case "loan/applyLoanStatus":
-                return ok(open == null ? "" : open.note, o("Status", "" + (open == null ? 0 : open.st),
-                        "ApplyID", "" + (open == null ? 0 : open.id), "QQ", d.getString("serviceQQ")));
+                return ok(open == null ? "" : open.note, o("Status", "" + (open == null ? 0 : open.status),
+                        "ApplyID", "" + (open == null ? 0 : open.id), "QQ", data.getString("serviceQQ")));
             case "loan/apply":
                 if (!missing(u).isEmpty()) return no("请先完成必备认证");
                 if (open != null) return no("您已有进行中的借款");
                 loans.add(l = new Loan());
-                l.u = u;
+                l.user = u;
                 l.id = loans.size();
                 l.money = Integer.parseInt(p.get("money"));
                 return ok("申请成功", o("ApplyID", l.id));
             case "loan/repay":
             case "loan/cancel":
                 boolean repay = path.endsWith("repay");
-                n = l == null ? 0 : l.st;
+                n = l == null ? 0 : l.status;
                 if (repay ? n != 2 && n != 3 : n != 1) return no(repay ? "该借款无需还款" : "该借款不能取消");
-                l.st = repay ? 4 : 5;
+                l.status = repay ? 4 : 5;
                 return ok(repay ? "还款成功" : "取消成功", null);
             case "loan/myLoanInfo":
                 int pi = num(p, "pageIndex", 1), ps = num(p, "pageSize", 10), os = num(p, "orderStatus", 0);
                 List<JSONObject> mine = new ArrayList<>();
                 for (int i = loans.size() - 1; i >= 0; i--)
-                    if ((l = loans.get(i)).u == u && (os == 0 || os == l.st))
-                        mine.add(o("ID", l.id, "loanStatus", l.st, "money", l.money, "addTime", l.time, "statusText", TEXT[l.st]));
+                    if ((l = loans.get(i)).user == u && (os == 0 || os == l.status))
+                        mine.add(o("ID", l.id, "loanStatus", l.status, "money", l.money, "addTime", l.time, "statusText", TEXT[l.status]));
                 int from = Math.min((pi - 1) * ps, mine.size());
                 return ok("", mine.subList(from, Math.min(from + ps, mine.size())))
                         .put("page", o("pageIndex", pi, "pageSize", ps, "total", mine.size()));
             case "cert/CertSetInfo":
-                return ok("", o("required", d.get("required"), "optional", d.get("optional")));
+                return ok("", o("required", data.get("required"), "optional", data.get("optional")));
             case "cert/CertStatus":
                 JSONObject cs = new JSONObject();
                 for (String c : names("required", "optional").keySet()) cs.put(c, certs.has(c) ? 1 : 0);
@@ -137,7 +137,7 @@ public class LoanServer {
                 certs.put(s, 1);
                 return ok("认证提交成功", null);
             case "tool/Advertising":
-                s = d.getJSONObject("banners").optString(p.get("type"), null);
+                s = data.getJSONObject("banners").optString(p.get("type"), null);
                 return s == null ? no("暂无广告") : ok("", o("ImgUrl", s));
             case "message/list":
                 for (int i = ms.length() - 1; i >= 0; i--) a.put(ms.get(i));
@@ -154,11 +154,11 @@ public class LoanServer {
                 }
                 return all ? ok("全部已读", null) : n > 0 ? ok("已读", null) : no("消息不存在");
             case "page/policy":
-                s = d.getJSONObject("pages").optString(p.get("code"), null);
+                s = data.getJSONObject("pages").optString(p.get("code"), null);
                 return s == null ? null : s.replace("%s", p.getOrDefault("loanID", ""));
             case "admin/loanStatus":
                 if (l == null) return no("借款不存在");
-                l.st = Integer.parseInt(p.get("status"));
+                l.status = Integer.parseInt(p.get("status"));
                 l.note = p.getOrDefault("note", l.note);
                 return ok("已更新", null);
             default:
@@ -192,8 +192,8 @@ public class LoanServer {
     Map<String, String> names(String... keys) { // certification code -> name
         Map<String, String> m = new LinkedHashMap<>();
         for (String k : keys)
-            for (int i = 0; i < d.optJSONArray(k).length(); i++)
-                m.put(d.optJSONArray(k).optJSONObject(i).optString("code"), d.optJSONArray(k).optJSONObject(i).optString("name"));
+            for (int i = 0; i < data.optJSONArray(k).length(); i++)
+                m.put(data.optJSONArray(k).optJSONObject(i).optString("code"), data.optJSONArray(k).optJSONObject(i).optString("name"));
         return m;
     }
 
