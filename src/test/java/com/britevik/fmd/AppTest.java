@@ -242,8 +242,8 @@ public class AppTest {
     @Test
     public void certificationTab() throws Exception {
         AdapterView<?> required = list(1, R.id.gv_bb);
-        await(() -> required.getCount() == 2 && list(1, R.id.gv_kx).getCount() == 1);
-        assertEquals("http://127.0.0.1/banner2.png", PrefsUtil.getString(main, "HOME_IMAGE2"));
+        await(() -> required.getCount() == 2 && list(1, R.id.gv_kx).getCount() == 1
+                && "http://127.0.0.1/banner2.png".equals(PrefsUtil.getString(main, "HOME_IMAGE2")));
         click(required, 0);
         assertEquals("您还没有登录，请先登录", dialogMessage());
         newUser();
