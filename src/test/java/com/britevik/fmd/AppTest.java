@@ -115,6 +115,7 @@ public class AppTest {
 
     String newUser() throws Exception {
         await(login("1390000" + ++users, "pw", true)::isFinishing);
+        settle();
         return PrefsUtil.getString(main, "token");
     }
 
